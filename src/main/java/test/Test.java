@@ -88,7 +88,7 @@ public class Test {
 		for(String t: tarNodes) {
 			if(!refNodes.contains(t)) count++;
 		}
-		System.out.println("ref nbum of unique nodes: " + count);
+		System.out.println("tar nbum of unique nodes: " + count);
 	}
 	
 		
@@ -201,8 +201,8 @@ public class Test {
 			// (the id plus every feature); any extra fields are ignored.
 			String[] vector = targetScan.nextLine().split(",");
 			Instance inst;
-			if(sparse) inst = new SparseInstance(vector.length);
-			else inst = new Instance(vector.length);
+			if(sparse) inst = new SparseInstance(attrs.size());
+			else inst = new Instance(attrs.size());
 			for(int i=0; i<attrs.size(); i++) {
 				inst.setValue((Attribute)attrs.elementAt(i), Double.valueOf(vector[i]).doubleValue());
 			}
@@ -212,8 +212,8 @@ public class Test {
 		while(referenceScan.hasNext()) {
 			String[] vector = referenceScan.nextLine().split(",");
 			Instance inst;
-			if(sparse) inst = new SparseInstance(vector.length);
-			else inst = new Instance(vector.length);
+			if(sparse) inst = new SparseInstance(attrs.size());
+			else inst = new Instance(attrs.size());
 			for(int i=0; i<attrs.size(); i++) {
 				inst.setValue((Attribute)attrs.elementAt(i), Double.valueOf(vector[i]).doubleValue());
 			}
