@@ -41,6 +41,7 @@ public class Test {
 			ref.add(parts[0]);
 			ref.add(parts[1]);
 		}
+		scan.close();
 		System.out.println("ref num of unique nodes: " + ref.size());
 		scan = new Scanner(new FileReader(iBase+"-target-graph.txt"));
 		Set<String> tar = new HashSet<String>();
@@ -49,6 +50,7 @@ public class Test {
 			tar.add(parts[0]);
 			tar.add(parts[1]);
 		}
+		scan.close();
 		System.out.println("tar num of unique nodes: " + tar.size());
 		int count = 0;
 		for(String r: ref) {
@@ -64,8 +66,12 @@ public class Test {
 		
 		
 	public static void check1(String iBase) throws Exception {
-		Instances ref = new Instances(new FileReader(iBase+"-reference-nominal.arff"));
-		Instances tar = new Instances(new FileReader(iBase+"-target-nominal.arff"));
+		FileReader refReader = new FileReader(iBase+"-reference-nominal.arff");
+		Instances ref = new Instances(refReader);
+		refReader.close();
+		FileReader tarReader = new FileReader(iBase+"-target-nominal.arff");
+		Instances tar = new Instances(tarReader);
+		tarReader.close();
 		
 		Set<String> refNodes = new HashSet<String>();
 		Set<String> tarNodes = new HashSet<String>();
@@ -226,7 +232,7 @@ public class Test {
 	}
 	
 	
-	public static void writeSetToARFF(String filename, Instances set)
+	public static void writeSetToARFF(String filename, Instances set) throws IOException
 	{
 	    try
 	    {
@@ -238,6 +244,7 @@ public class Test {
 	    catch (IOException ioe)
 	    {
 	      ioe.printStackTrace();
+	      throw ioe;
 	    }
 	}
 	
@@ -248,7 +255,9 @@ public class Test {
 	 */
 	public static void discretize(String in, String out, boolean sparse) throws Exception {
 		
-		Instances data = new Instances(new FileReader(in));
+		FileReader reader = new FileReader(in);
+		Instances data = new Instances(reader);
+		reader.close();
 		Set<String> nodes = new HashSet<String>();
 		for(int i=0; i<data.numInstances(); i++) {
 			// Ids are truncated to whole numbers (e.g. 12.7 becomes "12"), and duplicates
