@@ -31,7 +31,9 @@ public class TestTest {
 	}
 
 	private Instances read(String path) throws Exception {
-		return new Instances(new FileReader(path));
+		try (FileReader reader = new FileReader(path)) {
+			return new Instances(reader);
+		}
 	}
 
 	private String printed(ThrowingRunnable call) throws Exception {
