@@ -210,7 +210,7 @@ public class Test {
 			if(sparse) inst = new SparseInstance(attrs.size());
 			else inst = new Instance(attrs.size());
 			for(int i=0; i<attrs.size(); i++) {
-				inst.setValue((Attribute)attrs.elementAt(i), Double.valueOf(vector[i]).doubleValue());
+				inst.setValue((Attribute)attrs.elementAt(i), Double.parseDouble(vector[i]));
 			}
 			target.add(inst);
 		}
@@ -221,7 +221,7 @@ public class Test {
 			if(sparse) inst = new SparseInstance(attrs.size());
 			else inst = new Instance(attrs.size());
 			for(int i=0; i<attrs.size(); i++) {
-				inst.setValue((Attribute)attrs.elementAt(i), Double.valueOf(vector[i]).doubleValue());
+				inst.setValue((Attribute)attrs.elementAt(i), Double.parseDouble(vector[i]));
 			}
 			reference.add(inst);
 		}
@@ -262,7 +262,7 @@ public class Test {
 		for(int i=0; i<data.numInstances(); i++) {
 			// Ids are truncated to whole numbers (e.g. 12.7 becomes "12"), and duplicates
 			// collapse, so the nominal value list holds each distinct id once, in HashSet order.
-			nodes.add(String.valueOf(new Double(data.instance(i).value(0)).longValue()));
+			nodes.add(String.valueOf((long)data.instance(i).value(0)));
 		}
 		
 		FastVector idAttrVector = new FastVector(nodes.size());
@@ -286,7 +286,7 @@ public class Test {
 			Instance inst;
 			if(sparse) inst = new SparseInstance(original.numAttributes());
 			else inst = new Instance(original.numAttributes());
-			String value = String.valueOf(new Double(original.value(0)).longValue());
+			String value = String.valueOf((long)original.value(0));
 			// Setting a nominal value by label only works if the label is in the attribute's value
 			// list; this holds because both lists come from the same truncation of the same data.
 			inst.setValue((Attribute)attrList.firstElement(), value);
