@@ -77,12 +77,12 @@ public class Test {
 		Set<String> tarNodes = new HashSet<String>();
 		Attribute idAttr = ref.attribute("id");
 		for(int i=0; i<idAttr.numValues(); i++) {
-			refNodes.add(String.valueOf(idAttr.value(i)));
+			refNodes.add(idAttr.value(i));
 		}
 		System.out.println("ref nodes size: " + refNodes.size());
 		idAttr = tar.attribute("id");
 		for(int i=0; i<idAttr.numValues(); i++) {
-			tarNodes.add(String.valueOf(idAttr.value(i)));
+			tarNodes.add(idAttr.value(i));
 		}
 		System.out.println("tar nodes size: " + tarNodes.size());
 		int count = 0;
